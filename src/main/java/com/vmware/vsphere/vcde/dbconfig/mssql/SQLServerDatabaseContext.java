@@ -1,0 +1,27 @@
+package com.vmware.vsphere.vcde.dbconfig.mssql;
+
+import com.vmware.vsphere.vcde.dbconfig.DatabaseType;
+import com.vmware.vsphere.vcde.dbconfig.common.SQLScriptParser;
+import com.vmware.vsphere.vcde.dbconfig.common.impl.AbstractDatabaseContext;
+
+/**
+ * Database context for Microsoft SQL Server. Only the database type is fixed here; statement
+ * splitting is left to the injected script parser.
+ */
+public class SQLServerDatabaseContext extends AbstractDatabaseContext {
+	/**
+	 * Inject the
+	 * {@link com.vmware.vsphere.vcde.dbconfig.common.SQLScriptParser
+	 * SQLScriptParser} to parse the database setup script
+	 */
+	public SQLServerDatabaseContext(SQLScriptParser sqlScriptParser) {
+		super(sqlScriptParser);
+	}
+
+
+   /** {@inheritDoc} */
+   @Override
+   public DatabaseType getDatabaseType() {
+      return DatabaseType.MS_SQL;
+   }
+}
