@@ -41,7 +41,7 @@ public class ConfigAgentMessage
    public static final String HELP_OPTION = "print help and exits.";
    public static final String NO_SQLPARSER_OPTION = "run script without using the SQL parser.";
    public static final String CONFIG_FILE_OPTION = "CONFIG_FILE is a property file containing database settings (the following properties are required: database.type, database.username, database.password, database.jdbcUrl).";
-   public static final String DB_TYPE_OPTION = "The database type which must be one of mssql, oracle or postgres.";
+   public static final String DB_TYPE_OPTION = "The database type which must be one of mssql, oracle or PostgreSQL.";
    public static final String DB_JDBC_URL_OPTION = "The database JDBC Url connection string.";
    public static final String DB_HOST_OPTION = "The address, either IP or domain name, of database host.";
    public static final String DB_PORT_OPTION = "The database connection port, if not defined, the default port will be used.";

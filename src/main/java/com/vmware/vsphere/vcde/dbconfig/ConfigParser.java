@@ -100,10 +100,10 @@ public class ConfigParser {
             DatabaseURLFactory dbURLFactory = AbstractDatabaseURLFactory.create(dbtype);
             Map<String, String> addParams = null;
             // addParams stays null unless a server instance is given. It is then passed under the
-            // key "instance".
+            // key "instanceName", the SQL Server driver's property.
             if (cmdLine.hasOption(DB_SERVER_INSTANCE)) {
                addParams = new Hashtable<String, String>(1);
-               addParams.put("instance", cmdLine.getOptionValue(DB_SERVER_INSTANCE));
+               addParams.put("instanceName", cmdLine.getOptionValue(DB_SERVER_INSTANCE));
             }
             int port = dbtype.getDefaultPort();
             // Integer.valueOf throws NumberFormatException on a non-numeric port, and nothing here

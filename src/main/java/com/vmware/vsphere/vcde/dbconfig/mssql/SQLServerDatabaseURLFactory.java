@@ -41,7 +41,7 @@ public class SQLServerDatabaseURLFactory extends AbstractDatabaseURLFactory {
 		map.put("USER", "username");
 		map.put("PASSWORD", "password");
 		map.put("SERVERNAME", "hostname");
-		map.put("INSTANCE", "instance");
+		map.put("INSTANCENAME", "instance");
 		map.put("DATABASENAME", "databaseName");
 		driverProperties = Collections.unmodifiableMap(map);
 	}

@@ -28,8 +28,6 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
-import org.apache.commons.configuration.Configuration;
-
 /**
  * Runs the "/upgrade" manifest against the configured database or, in view-only mode, only logs
  * and prints the SQL that RawSQLTask entries would run.
@@ -127,10 +125,14 @@ public class UpgradeAgent {
             beforeUpgradeCheck.call();
             
             DataSource dataSource = dbContext.getDataSource();
-            Configuration dbConfiguration = new DatabaseConfigurationImpl(dataSource, configTableName);
+            DatabaseConfigurationImpl dbConfiguration = new DatabaseConfigurationImpl(dataSource, configTableName);
             // From here, settings are persisted into configTableName through the context's data
-            // source.
-            configService.setAutoSaveConfig(dbConfiguration);
+            // source; without a service of its own, the context reads and stores them there.
+            if (configService == null) {
+               dbContext.setConfigService(dbConfiguration);
+            } else {
+               configService.setAutoSaveConfig(dbConfiguration);
+            }
          }
 
          UpgradeDefinitionFactory factory;

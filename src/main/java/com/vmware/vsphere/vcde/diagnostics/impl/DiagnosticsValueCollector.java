@@ -66,7 +66,9 @@ public class DiagnosticsValueCollector {
 		synchronized (this.allProviders) {
 			this.logger.info("Unregister provider: {0}", provider.toString());
 			this.allProviders.remove(provider);
-			DiagnosticsValueMBean.unregister(mBeanServer, mBeanDomain, provider);
+			if (mBeanDomain != null) {
+				DiagnosticsValueMBean.unregister(mBeanServer, mBeanDomain, provider);
+			}
 		}
 	}
 

@@ -203,9 +203,9 @@ public class StressServiceImpl implements StressService, ApplicationListener<Con
          throw new RuntimeException("No constructor with one-arg String type: "
                + valueType);
       }
+      this.converterConstructors.put(key, constructor);
       testValue(key, initialValue.toString());
       this.settings.put(key, initialValue.toString());
-      this.converterConstructors.put(key, constructor);
       synchronized (this.lock) {
          // Any setting listeners already registered for this key are replaced by an empty
          // collection. Listeners therefore have to be registered after the setting.

@@ -175,7 +175,7 @@ public class LoggerHelper {
             try {
                 // If this class can be loaded, the OSGi properties are overridden and the non-OSGi
                 // path is taken.
-                Class.forName("com.vmware.vcloud.logging.impl.Log4jLoggerFactoryServiceImpl");
+                Class.forName("com.vmware.vsphere.vcde.logging.impl.Log4jLoggerFactoryServiceImpl");
                 // we are maybe in osgi and we even have the log4j service
                 // shipped
                 // which means we are not in OSGI
@@ -245,7 +245,7 @@ public class LoggerHelper {
                     defaultLogger
                         .error(
                                 e,
-                                "We are not running in OSGi and cannot load or instantiate 'com.vmware.vcloud.logging.impl.Log4jLoggerFactoryServiceImpl'."
+                                "We are not running in OSGi and cannot load or instantiate 'com.vmware.vsphere.vcde.logging.impl.Log4jLoggerFactoryServiceImpl'."
                                         + "Default console logger will be created");
                     return defaultLogger;
                 }
