@@ -157,7 +157,7 @@ public class LoggerHelper {
         // quotes act as escapes, so a literal apostrophe must be written as two quotes.
         final String formattedMessage = MessageFormat.format(message, args);
         writer.println(formattedMessage);
-        log.log(level, t, formattedMessage);
+        log.log(level, t, message, args);
     }
 
     /**

@@ -22,13 +22,17 @@ import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs UpgradeAgent as its user does, on the shipped "sql" folder and "/upgrade" manifest, against
  * the test PostgreSQL database (tables cl_config, config and cl_dbversion).
  */
 public class UpgradeAgentTest {
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
    private final StringWriter log = new StringWriter();
    private final WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
    private final Logger agentLogger = Logger.getLogger(UpgradeAgent.class.getName());
@@ -107,7 +111,17 @@ public class UpgradeAgentTest {
    }
 
    @Test
-   public void unparsableStoredVersionIsRefused() throws Exception {
+   public void runWithoutAKnownVersionIsRefused() throws Exception {
+      // A SQL folder without upgrade-config.sql: cl_config cannot be created.
+      String[] noScript = args(TestDb.URL);
+      noScript[noScript.length - 1] = tmp.getRoot().getPath();
+      try {
+         new UpgradeAgent(null).start(new ConfigParser().parse(noScript), false, "cl_config", "cl_dbversion");
+         fail();
+      } catch (IllegalStateException expected) {
+         assertNull(query("SELECT to_regclass('config')"));
+      }
+
       exec("CREATE TABLE cl_config (name VARCHAR(255) PRIMARY KEY, value VARCHAR(4000))",
             "INSERT INTO cl_config VALUES ('database.schema.version', 'one')");
       try {

@@ -87,7 +87,9 @@ public abstract class AbstractScriptTask extends AbstractSimpleTask {
    protected Void runScripts(String scriptHome, List<String> scripts, boolean useSQLParser) throws Exception {
       ConfigAgent configAgent = dbContext.getConfigAgent();
       if (scripts != null && scripts.size() > 0) {
-         configAgent.runSQLScripts(dbContext.getConnection(), scriptHome, scripts.toArray(new String[]{}), useSQLParser);
+         if (!configAgent.runSQLScripts(dbContext.getConnection(), scriptHome, scripts.toArray(new String[]{}), useSQLParser)) {
+            throw new IllegalStateException("Unable to load SQL scripts from " + scriptHome);
+         }
       } else {
          throw new RuntimeException("Not Implemented yet");
       }
