@@ -18,7 +18,7 @@ public final class OracleConfigureCollation {
 
     private static final Logger logger = LoggerHelper.getLogger(OracleConfigureCollation.class.getName());
 
-    private static final Map<String, String> parameters = new LinkedHashMap<String, String>();
+    private final Map<String, String> parameters = new LinkedHashMap<String, String>();
 
     /**
      * A null or empty collation adds no settings. The escaped collation is inlined into a quoted
