@@ -43,8 +43,8 @@ public class DatabaseTypeTest {
       for (String url : urls) {
          DatabaseType type = DatabaseType.getDatabaseType(url);
          assertEquals(type.getDriverClass(), type.getDriver().getClass().getName());
-         assertTrue(Dialect.class.isAssignableFrom(
-               Class.forName(DatabaseType.getHibernateDialect(url))));
+         assertTrue(Class.forName(DatabaseType.getHibernateDialect(url)).getDeclaredConstructor()
+               .newInstance() instanceof Dialect);
       }
       assertEquals(DatabaseType.MS_SQL, DatabaseType.getDatabaseType(urls[0]));
       assertEquals(DatabaseType.ORACLE, DatabaseType.getDatabaseType(urls[1]));
