@@ -60,11 +60,7 @@ public class JsonDumper implements ApplicationListener<ContextRefreshedEvent> {
 				sample.put("generation", generation);
 				String str = null;
 				str = sample.toString(4);
-				// Quoting braces keeps them as literal text under the {0}-style message formatting
-				// these loggers use.
-				str = str.replaceAll("\\{", "'{'"); // Escape the '{' characters
-				str = str.replaceAll("\\}", "'}'"); // and the '}' characters
-				samplerLogger.trace(str + ",");
+				samplerLogger.trace("{0},", str);
 
 				// increment the generation. At startup it will reset as we
 				// don't

@@ -70,6 +70,10 @@ public class DiagnosticsContextTest {
    @Test
    public void jsonDumperTakesIntervalFromConfigurationAndDumpsJson() throws Exception {
       assertTrue(log.toString(), log.toString().contains("every 7s with 600s initial delay"));
+      // a provider with no values dumps as {}, and an apostrophe in a name must survive the logger
+      DiagnosticsLoggerFactory factory = DiagnosticsLoggerFactory.getInstance();
+      factory.getLogger(ComponentType.BACKGROUND_JOBS, "dgEmpty");
+      factory.getLogger(ComponentType.BACKGROUND_JOBS, "dgQuote").increment("it's", Unit.COUNTER);
       log.getBuffer().setLength(0);
       ctx.getBean(JsonDumper.class).new Sampler().run();
       String dump = log.toString().trim();
@@ -77,6 +81,10 @@ public class DiagnosticsContextTest {
       JSONObject json = new JSONObject(dump.substring(0, dump.length() - 1));
       assertEquals(0, json.getInt("generation"));
       assertTrue(json.has("Jobs:dgBean"));
+      assertEquals(0, json.getJSONObject("InternalServices:Jobs:dgEmpty:").length());
+      assertEquals(1, json.getJSONObject("InternalServices:Jobs:dgQuote:").getLong("it's_Counter"));
+      factory.clearLogger(ComponentType.BACKGROUND_JOBS, "dgEmpty");
+      factory.clearLogger(ComponentType.BACKGROUND_JOBS, "dgQuote");
    }
 
    @Test
