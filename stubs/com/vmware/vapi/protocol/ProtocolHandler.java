@@ -2,7 +2,7 @@
 package com.vmware.vapi.protocol;
 
 public interface ProtocolHandler {
-    /** Starts serving; returns once the endpoint accepts connections. */
+    /** Starts serving; returns once the endpoint accepts connections, or throws when it cannot. */
     void start();
 
     /** Stops serving and releases the endpoint's ports. */

@@ -66,6 +66,10 @@ public abstract class ApiInterfaceSkeleton implements ApiProvider {
                     new ErrorValue("com.vmware.vapi.std.errors.operation_not_found")));
             return;
         }
-        method.doInvoke(() -> ctx, (StructValue) input, asyncHandle);
+        try {
+            method.doInvoke(() -> ctx, (StructValue) input, asyncHandle);
+        } catch (RuntimeException ex) {
+            asyncHandle.setResult(MethodResult.newErrorResult(method.toErrorValue(ex)));
+        }
     }
 }

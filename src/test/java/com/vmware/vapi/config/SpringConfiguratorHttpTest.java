@@ -109,6 +109,9 @@ public class SpringConfiguratorHttpTest {
             JSONObject err = new JSONObject(post(client, url, "application/json", null,
                     call("get", "{\"id\":\"nope\"}")).body()).getJSONObject("result").getJSONObject("error");
             assertEquals("com.vmware.vapi.std.errors.not_found", err.getString("error"));
+            err = new JSONObject(post(client, url, "application/json", null, call("get", "{}")).body())
+                    .getJSONObject("result").getJSONObject("error");
+            assertEquals("com.vmware.vapi.std.errors.internal_server_error", err.getString("error"));
             JSONObject bad = new JSONObject(post(client, url, "application/json", null,
                     "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"invoke\"}").body());
             assertEquals(-32600, bad.getJSONObject("error").getInt("code"));
@@ -153,6 +156,16 @@ public class SpringConfiguratorHttpTest {
             } catch (RuntimeException ex) {
                 assertTrue(ex.getMessage(), ex.getMessage().contains(c[4]));
             }
+        }
+
+        ProtocolHandler absent = new SpringConfigurator(null, https,
+                new File(dir, "absent.p12").getPath(), "secret1", null, PROVIDER).getProtocolHandlers().get(0);
+        try {
+            absent.start();
+            fail("absent keystore");
+        } catch (RuntimeException expected) {
+        } finally {
+            absent.stop();
         }
 
         ProtocolHandler httpsOnly = new SpringConfigurator(null, https, ks, "secret1", null, PROVIDER)

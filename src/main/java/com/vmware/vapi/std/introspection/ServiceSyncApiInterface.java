@@ -75,8 +75,8 @@ public class ServiceSyncApiInterface extends ApiInterfaceSkeleton {
         public void doInvoke(InvocationContext invocationContext,
                 StructValue inStruct,
                 AsyncHandle<MethodResult> asyncHandle) {
-            // The "id" field is extracted outside the try block. A failure here is not turned into
-            // an error result on the handle.
+            // The "id" field is extracted outside the try block. A failure here is turned into an
+            // error result by ApiInterfaceSkeleton.invoke.
             StructValueExtractor extr =
                     new StructValueExtractor(inStruct, ServiceDefinitions.__getInput,
                     ServiceSyncApiInterface.this.getTypeConverter());

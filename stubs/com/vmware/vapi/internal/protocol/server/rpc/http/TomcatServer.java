@@ -69,6 +69,7 @@ public class TomcatServer {
         private Connector connector() {
             Connector connector = new Connector();
             connector.setPort(port);
+            connector.setThrowOnFailure(true);
             if (keystore != null) {
                 connector.setSecure(true);
                 connector.setScheme("https");
