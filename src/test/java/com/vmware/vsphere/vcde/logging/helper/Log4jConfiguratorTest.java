@@ -41,7 +41,11 @@ public class Log4jConfiguratorTest {
             Files.write(file.toPath(), ("log4j.rootLogger=DEBUG, A\n" + BASE).getBytes());
             file.setLastModified(System.currentTimeMillis() + 2000);
             final long end = System.currentTimeMillis() + Log4jConfigurator.DEFAULT_PROPERTY_FILE_CHECK_INTERVAL + 3000;
-            while (Logger.getRootLogger().getLevel() != Level.DEBUG && System.currentTimeMillis() < end) {
+            // resetConfiguration sets the root to DEBUG before the new file is applied, so wait for
+            // vcde.cfg too, which reads DEBUG only once the whole configuration stands
+            while ((Logger.getRootLogger().getLevel() != Level.DEBUG
+                    || Logger.getLogger("vcde.cfg").getLevel() != Level.DEBUG)
+                    && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
             }
             assertEquals(Level.DEBUG, Logger.getRootLogger().getLevel());
