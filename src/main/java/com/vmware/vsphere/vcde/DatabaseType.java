@@ -153,7 +153,7 @@ public enum DatabaseType {
          */
         private InputStream getDbResource(String fileName) {
             // do not use File.separator
-            String filePath = "/db/" + subDir + "/" + fileName;
+            String filePath = subDir == null || subDir.isEmpty() ? "/db/" + fileName : "/db/" + subDir + "/" + fileName;
             return getResource(filePath);
         }
 
@@ -168,9 +168,10 @@ public enum DatabaseType {
 
         @Override
         public String load(String fileName) throws IOException {
-            InputStream resource = getDbResource(fileName);
-             String multiLineSQL = IOUtils.toString(resource);
-             return multiLineSQL;
+            try (InputStream resource = getDbResource(fileName)) {
+                String multiLineSQL = IOUtils.toString(resource);
+                return multiLineSQL;
+            }
         }
     }
 

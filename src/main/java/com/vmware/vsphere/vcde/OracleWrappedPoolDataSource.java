@@ -75,11 +75,17 @@ public class OracleWrappedPoolDataSource implements DataSource {
 		Connection con = dataSource.getConnection();
 
 		// Session collation is applied before autocommit is adjusted. Both happen on every
-		// checkout, because pooled connections may carry earlier state.
-		occ.configure(con);
-		// setAutoCommit is called only when the current value differs.
-		if (con.getAutoCommit() != autoCommit) {
-			con.setAutoCommit(autoCommit);
+		// checkout, because pooled connections may carry earlier state. If either fails, the
+		// connection is closed, so it goes back to the pool.
+		try {
+			occ.configure(con);
+			// setAutoCommit is called only when the current value differs.
+			if (con.getAutoCommit() != autoCommit) {
+				con.setAutoCommit(autoCommit);
+			}
+		} catch (SQLException | RuntimeException e) {
+			con.close();
+			throw e;
 		}
 
 		return con;
@@ -90,9 +96,14 @@ public class OracleWrappedPoolDataSource implements DataSource {
 			throws SQLException {
 			Connection con = dataSource.getConnection(username, password);
 
-			occ.configure(con);
-			if (con.getAutoCommit() != autoCommit) {
-				con.setAutoCommit(autoCommit);
+			try {
+				occ.configure(con);
+				if (con.getAutoCommit() != autoCommit) {
+					con.setAutoCommit(autoCommit);
+				}
+			} catch (SQLException | RuntimeException e) {
+				con.close();
+				throw e;
 			}
 
 			return con;

@@ -106,10 +106,15 @@ public class ConfigParser {
                addParams.put("instanceName", cmdLine.getOptionValue(DB_SERVER_INSTANCE));
             }
             int port = dbtype.getDefaultPort();
-            // Integer.valueOf throws NumberFormatException on a non-numeric port, and nothing here
-            // catches it.
-            if (cmdLine.hasOption(DB_PORT))
-               port = Integer.valueOf(cmdLine.getOptionValue(DB_PORT));
+            // A non-numeric port prints the help and exits, as other invalid input does.
+            if (cmdLine.hasOption(DB_PORT)) {
+               try {
+                  port = Integer.valueOf(cmdLine.getOptionValue(DB_PORT));
+               } catch (NumberFormatException e) {
+                  log.error(e, "Invalid port: {0}", cmdLine.getOptionValue(DB_PORT));
+                  printHelpAndExit();
+               }
+            }
             dbParams.setJdbcUrl(dbURLFactory.create(cmdLine.getOptionValue(DB_HOST), port, cmdLine
                   .getOptionValue(DB_INSTANCE), addParams));
          }

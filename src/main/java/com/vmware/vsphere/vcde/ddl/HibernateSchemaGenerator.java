@@ -121,11 +121,13 @@ public class HibernateSchemaGenerator {
          // the text round-trips unchanged.
          contents = FileUtils.readFileToString(tmpDdlFile);
       } catch (IOException e) {
+         tmpDdlFile.delete();
          throw new HibernateSchemaGeneratorException("Error reading from temp file " + tmpDdlFile, e);
       }
       try {
          IOUtils.write(contents, outputStream);
       } catch (IOException e) {
+         tmpDdlFile.delete();
          throw new HibernateSchemaGeneratorException("Error writing contents to output stream", e);
       }
       

@@ -78,11 +78,16 @@ public class JsonDumper implements ApplicationListener<ContextRefreshedEvent> {
 	@Autowired
 	private ConfigurationService configurationService;
 
+	private Timer jsonDumpTimer;
+
 	@Override
 	public void onApplicationEvent(ContextRefreshedEvent event) {
-		// A daemon timer does not keep the JVM alive. Each refresh event creates another timer and
-		// sampler.
-		Timer jsonDumpTimer = new Timer("diagnostic-json-timer", true);
+		// A daemon timer does not keep the JVM alive. Each refresh event cancels the timer of the
+		// one before and creates another timer and sampler.
+		if (jsonDumpTimer != null) {
+			jsonDumpTimer.cancel();
+		}
+		jsonDumpTimer = new Timer("diagnostic-json-timer", true);
 		dumpInterval = configurationService.getInt(
 				"diagnostics.jmxDump.interval", DEFAULT_INTERVAL);
 		logger.info(

@@ -37,12 +37,11 @@ public class ExtendedOracleDialect extends Oracle10gDialect {
     * 
     */
    private void registerExtendedFunctions() {
-      // (?2 - ?1) is taken as days, and multiplying by 24*60*60 gives seconds. For example, half a
-      // day gives 43200, and appending '000' yields 43200000 ms.
+      // (?2 - ?1) is taken as days, and multiplying by 24*60*60*1000 gives milliseconds. For
+      // example, half a day gives 43200000 ms and 1.5 seconds give 1500 ms.
       registerFunction(ExtendedHQLSymbols.MILLISECONDS_BETWEEN.toString(),
             new SQLFunctionTemplate(LongType.INSTANCE,
-                                    "TO_NUMBER(SUBSTR((?2 - ?1)*24*60*60,1,10) "
-                                    + "|| '000')"));
+                                    "ROUND((?2 - ?1)*24*60*60*1000)"));
       registerFunction(ExtendedHQLSymbols.SECONDS_BETWEEN.toString(),
             new SQLFunctionTemplate(LongType.INSTANCE,
                                     "TO_NUMBER(SUBSTR((?2 - ?1)*24*60*60,1,10))"));

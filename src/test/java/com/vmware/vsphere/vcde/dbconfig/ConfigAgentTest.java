@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vmware.vsphere.vcde.TestDb;
+import com.vmware.vsphere.vcde.dbconfig.common.BaseDatabaseContext;
+import com.vmware.vsphere.vcde.dbconfig.common.impl.AbstractDatabaseContext;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -82,6 +85,15 @@ public class ConfigAgentTest {
       String raw = write("raw.sql", "DO $$\nBEGIN\n  INSERT INTO ca_order VALUES (2);\nEND\n$$;\n");
       assertEquals(out, 0, run("-c", db, "-r", raw));
       assertEquals(Arrays.asList("1", "2"), ids("ca_order"));
+   }
+
+   @Test
+   public void disconnectClosesThePool() throws Exception {
+      BaseDatabaseContext context = AbstractDatabaseContext.create(DatabaseType.POSTGRES);
+      context.connect(TestDb.URL, TestDb.USER, TestDb.PASSWORD);
+      BasicDataSource pool = (BasicDataSource) context.getDataSource();
+      context.disconnect();
+      assertEquals(0, pool.getNumIdle());
    }
 
    @Test

@@ -29,6 +29,10 @@ public class DatabaseURLFactoryTest {
    public void postgres() {
       roundTrip(DatabaseType.POSTGRES, "jdbc:postgresql://dbhost:1234/db1", null, null, null);
       roundTrip(DatabaseType.POSTGRES, "jdbc:postgresql://dbhost:1234/db1?user=u&password=p", null, "u", "p");
+      // the driver decodes the query string: '&', '#' and '=' stay in the password
+      String url = AbstractDatabaseURLFactory.create(DatabaseType.POSTGRES).create("dbhost", 1234, "db1", null, "u",
+            "p&a#b=c");
+      assertEquals("p&a#b=c", org.postgresql.Driver.parseURL(url, null).getProperty("password"));
    }
 
    @Test
@@ -47,5 +51,9 @@ public class DatabaseURLFactoryTest {
             Collections.singletonMap("instanceName", "SQLEXPRESS"), "u", "p");
       assertEquals("u", parsed.get("username"));
       assertEquals("SQLEXPRESS", parsed.get("instance"));
+      // a value holding ';', '=' or braces is braced, so the driver reads it whole
+      parsed = roundTrip(DatabaseType.MS_SQL, "jdbc:sqlserver://dbhost:1234;databaseName=db1;user={u;x={y}}};password=p",
+            null, "u;x={y}", "p");
+      assertEquals("u;x={y}", parsed.get("username"));
    }
 }

@@ -11,6 +11,7 @@ import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -85,6 +87,21 @@ public class DiagnosticsContextTest {
       assertEquals(1, json.getJSONObject("InternalServices:Jobs:dgQuote:").getLong("it's_Counter"));
       factory.clearLogger(ComponentType.BACKGROUND_JOBS, "dgEmpty");
       factory.clearLogger(ComponentType.BACKGROUND_JOBS, "dgQuote");
+   }
+
+   private static List<Thread> dumpTimers() {
+      return Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t.getName().equals("diagnostic-json-timer")).collect(Collectors.toList());
+   }
+
+   @Test
+   public void anotherRefreshReplacesTheDumpTimer() throws Exception {
+      List<Thread> before = dumpTimers();
+      ctx.getBean(JsonDumper.class).onApplicationEvent(new ContextRefreshedEvent(ctx));
+      for (Thread timer : before) {
+         timer.join(10000);
+      }
+      assertEquals(1, dumpTimers().size());
    }
 
    @Test

@@ -67,8 +67,14 @@ public class SQLServerDatabaseURLFactory extends AbstractDatabaseURLFactory {
 		if (additionalParameters != null) {
 			for (final Map.Entry<String, String> entry : additionalParameters
 					.entrySet()) {
+				// A value holding ';', '=', '{' or '}' is put in braces, with '}' doubled, so the
+				// driver reads it as one value.
+				String value = String.valueOf(entry.getValue());
+				if (value.matches(".*[;={}].*")) {
+					value = "{" + value.replace("}", "}}") + "}";
+				}
 				jdbcUrl.append(";").append(entry.getKey()).append("=")
-						.append(entry.getValue());
+						.append(value);
 			}
 		}
 		return jdbcUrl.toString();

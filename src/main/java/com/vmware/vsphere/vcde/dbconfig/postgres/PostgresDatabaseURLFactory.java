@@ -2,6 +2,8 @@ package com.vmware.vsphere.vcde.dbconfig.postgres;
 
 import com.vmware.vsphere.vcde.dbconfig.common.impl.AbstractDatabaseURLFactory;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,9 +30,12 @@ public class PostgresDatabaseURLFactory extends AbstractDatabaseURLFactory {
 			final String databaseName,
 			final Map<String, String> additionalParameters,
 			final String username, final String password) {
-		// Username and password are inserted as given into the query string after "?".
+		// Username and password are URL-encoded into the query string after "?", so an '&', '#' or
+		// '=' in them stays part of the value.
 		return String.format("jdbc:postgresql://%s:%d/%s?user=%s&password=%s",
-				hostname, port, databaseName, username, password);
+				hostname, port, databaseName,
+				URLEncoder.encode(username, StandardCharsets.UTF_8),
+				URLEncoder.encode(password, StandardCharsets.UTF_8));
 	}
 
 	@Override

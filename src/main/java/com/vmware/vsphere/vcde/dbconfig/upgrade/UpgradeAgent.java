@@ -92,7 +92,8 @@ public class UpgradeAgent {
 
    /**
     * Returns the SUCCESS code; any failure is rethrown, not turned into another code. The version
-    * check and config auto-save happen only when both table names are non-null.
+    * check and config auto-save happen only when both table names are non-null and the run is not
+    * view-only.
     */
    public int start(ConfigParameters configParams, boolean isViewSqlOnly, String configTableName, String dbVersionTableName) throws Exception {
       log.info(ConfigAgentMessage.PROCESS_START);
@@ -109,7 +110,7 @@ public class UpgradeAgent {
          
          // Must run before the manifest tasks: the check creates the config table that the
          // auto-save configuration below writes into.
-         if (configTableName != null && dbVersionTableName != null) {
+         if (isViewSqlOnly == false && configTableName != null && dbVersionTableName != null) {
             Check<Void> beforeUpgradeCheck = new AbstractDBVersionValidationTask(dbContext.asUpgradeContext()) {
    
                @Override

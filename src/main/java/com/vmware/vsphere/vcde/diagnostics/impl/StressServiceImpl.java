@@ -8,13 +8,13 @@ import com.vmware.vsphere.vcde.logging.helper.LoggerHelper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ContextRefreshedEvent;
@@ -49,8 +49,9 @@ public class StressServiceImpl implements StressService, ApplicationListener<Con
    private Map<String, Collection<RunListener>> runListeners = new ConcurrentHashMap<>();
 
    /**
-    * Guards lookups and creation of listener collections. Iteration in notifyListeners happens
-    * after the lock is released.
+    * Guards lookups and creation of listener collections. Iteration in notifyListeners and run
+    * happens after the lock is released, over copy-on-write lists that registration may change
+    * meanwhile.
     */
    private final Object lock = new Object();
 
@@ -113,7 +114,8 @@ public class StressServiceImpl implements StressService, ApplicationListener<Con
     * {@inheritDoc}.
     */
    public void get(String key, AsyncContext<String> asyncContext) {
-      asyncContext.setResult(this.settings.get(key).toString());
+      // An unknown key gives a null result, as in get(String).
+      asyncContext.setResult(this.settings.get(key));
    }
 
    /**
@@ -209,7 +211,7 @@ public class StressServiceImpl implements StressService, ApplicationListener<Con
       synchronized (this.lock) {
          // Any setting listeners already registered for this key are replaced by an empty
          // collection. Listeners therefore have to be registered after the setting.
-         this.settingListeners.put(key, new ArrayList<>());
+         this.settingListeners.put(key, new CopyOnWriteArrayList<>());
       }
    }
 
@@ -223,7 +225,7 @@ public class StressServiceImpl implements StressService, ApplicationListener<Con
          Collection<T> listeners = listenerMap.get(key);
 
          if (listeners == null) {
-            listeners = new ArrayList<>();
+            listeners = new CopyOnWriteArrayList<>();
             listenerMap.put(key, listeners);
          }
          listeners.add(listener);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.vmware.vsphere.vcde.TestDb;
+import com.vmware.vsphere.vcde.dbconfig.ConfigParameters;
 import com.vmware.vsphere.vcde.dbconfig.ConfigParser;
 
 import java.io.ByteArrayOutputStream;
@@ -97,17 +98,18 @@ public class UpgradeAgentTest {
 
    @Test
    public void viewOnlyPrintsTheSqlAndOpensNoConnection() throws Exception {
-      // Nothing listens on port 1: a connection attempt would fail the run.
+      // Nothing listens on port 1: a connection attempt, or the version check, would fail the run.
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       PrintStream stdout = System.out;
       System.setOut(new PrintStream(out, true));
       try {
-         new UpgradeAgent(null).start(new ConfigParser().parse(args("jdbc:postgresql://localhost:1/none")), true,
-               null, null);
+         ConfigParameters params = new ConfigParser().parse(args("jdbc:postgresql://localhost:1/none"));
+         new UpgradeAgent(null).start(params, true, null, null);
+         new UpgradeAgent(null).start(params, true, "cl_config", "cl_dbversion");
       } finally {
          System.setOut(stdout);
       }
-      assertTrue(out.toString(), out.toString().contains("CREATE TABLE config (name VARCHAR(255)"));
+      assertEquals(out.toString(), 3, out.toString().split("CREATE TABLE config \\(name VARCHAR\\(255\\)").length);
    }
 
    @Test

@@ -37,9 +37,10 @@ public class StressServiceImplTest {
          all.put("extra", "1");
          stress.setAll(all, results::add);
          stress.get("label", results::add);
+         stress.get("missing", results::add);
          stress.getAll(results::add);
          all.put("retries", "5");
-         assertEquals(Arrays.asList(null, null, "y", all), results);
+         assertEquals(Arrays.asList(null, null, "y", null, all), results);
          stress.registerListener("compact", (String name, Map<String, String> options) -> changes.add(name + options));
          stress.run("compact", Collections.singletonMap("k", "v"), results::add);
          try {
@@ -51,7 +52,7 @@ public class StressServiceImplTest {
          ctx.publishEvent(new ContextRefreshedEvent(ctx));
          stress.reset(results::add);
       }
-      assertEquals(6, results.size());
+      assertEquals(7, results.size());
       assertEquals(Arrays.asList("retries=5", "compact{k=v}"), changes);
       assertEquals(Integer.valueOf(3), stress.get("retries"));
       assertEquals("x", stress.get("label"));

@@ -18,6 +18,8 @@ import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.dbcp.BasicDataSource;
+
 /**
  * Holds at most one open connection per instance, taken from a pooled data source. connect and
  * disconnect are synchronized on the instance.
@@ -100,8 +102,11 @@ public abstract class AbstractDatabaseContext
             jdbcConnection.close();
             jdbcConnection = null;
         }
-        // Cleared even when the connection was already closed, so the next connect builds a new
-        // data source.
+        // Closed and cleared even when the connection was already closed, so the pool's idle
+        // connections are released and the next connect builds a new data source.
+        if (dataSource instanceof BasicDataSource) {
+            ((BasicDataSource) dataSource).close();
+        }
         dataSource = null;
     }
 

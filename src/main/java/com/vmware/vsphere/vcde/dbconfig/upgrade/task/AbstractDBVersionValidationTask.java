@@ -55,7 +55,7 @@ public abstract class AbstractDBVersionValidationTask extends AbstractScriptTask
                insertDBVersionFor2015();
             }
          }
-      } catch (IllegalStateException e) {
+      } catch (Exception e) {
          setState(ExecutionState.FAILED);
          throw e;
       }
