@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 14: the HTTP(S) endpoint that SpringConfigurator starts, serving the introspection service
+ * The HTTP(S) endpoint that SpringConfigurator starts, serving the introspection service
  * through JSON-RPC.
  */
 public class SpringConfiguratorHttpTest {
