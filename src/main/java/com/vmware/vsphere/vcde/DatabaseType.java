@@ -59,7 +59,7 @@ public enum DatabaseType {
                 throw new BeanInitializationException("Unable to load class for " + driverClass, e);
             }
 
-            driver = (Driver)Driver.class.cast(BeanUtils.instantiate(clazz));
+            driver = Driver.class.cast(BeanUtils.instantiate(clazz));
         }
 
         return driver;
@@ -169,8 +169,7 @@ public enum DatabaseType {
         @Override
         public String load(String fileName) throws IOException {
             try (InputStream resource = getDbResource(fileName)) {
-                String multiLineSQL = IOUtils.toString(resource);
-                return multiLineSQL;
+                return IOUtils.toString(resource);
             }
         }
     }

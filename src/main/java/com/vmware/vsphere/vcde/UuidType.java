@@ -70,9 +70,7 @@ public class UuidType implements UserType {
       if (!(y instanceof UUID)) {
          throw new HibernateException(y.getClass().toString() + CAST_EXCEPTION_TEXT);
       }
-      UUID uuidX = (UUID) x;
-      UUID uuidY = (UUID) y;
-      return uuidX.equals(uuidY);
+      return x.equals(y);
    }
 
    @Override
@@ -80,8 +78,7 @@ public class UuidType implements UserType {
       if (!(x instanceof UUID)) {
          throw new HibernateException(x.getClass().toString() + CAST_EXCEPTION_TEXT);
       }
-      UUID uuid = (UUID) x;
-      return uuid.hashCode();
+      return x.hashCode();
    }
 
    @Override

@@ -360,9 +360,7 @@ public class ConfigParser {
    // A simple convenience method to parse supplied command-line arguments.
    private CommandLine parseArguments(Options options, String[] args) throws ParseException {
       CommandLineParser parser = new PosixParser();
-      CommandLine line = parser.parse(options, args);
-
-      return line;
+      return parser.parse(options, args);
    }
 
    private void validateFilePath(String filePath) {

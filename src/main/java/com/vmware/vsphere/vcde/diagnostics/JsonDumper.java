@@ -58,9 +58,7 @@ public class JsonDumper implements ApplicationListener<ContextRefreshedEvent> {
 							.getInstance().getTime()));
 				}
 				sample.put("generation", generation);
-				String str = null;
-				str = sample.toString(4);
-				samplerLogger.trace("{0},", str);
+				samplerLogger.trace("{0},", sample.toString(4));
 
 				// increment the generation. At startup it will reset as we
 				// don't

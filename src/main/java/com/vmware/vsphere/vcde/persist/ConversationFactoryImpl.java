@@ -219,7 +219,7 @@ public class ConversationFactoryImpl implements ConversationFactoryInterface {
       for (Object key : dbStatsMap.keySet()) {
          Object value = dbStatsMap.get(key);
          if (value instanceof Long) {
-            results.put(key.toString(), (Long) value);
+            results.put(key.toString(), value);
          } else if (value instanceof Integer) {
             results.put(key.toString(), ((Integer) value).longValue());
          }

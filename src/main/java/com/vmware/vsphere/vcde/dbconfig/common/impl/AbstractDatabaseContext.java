@@ -43,8 +43,7 @@ public abstract class AbstractDatabaseContext
     private volatile DataSource dataSource;
 
     public static BaseDatabaseContext create(final DatabaseType databaseType) {
-        final BaseDatabaseContext databaseConfiguration = create_int(databaseType);
-        return databaseConfiguration;
+        return create_int(databaseType);
     }
 
     /**
