@@ -41,7 +41,6 @@ public final class DynamicStructureImpl implements DynamicStructure, Serializabl
 
     public DynamicStructureImpl(StructValue strValue, TypeConverter converter) {
         Validate.notNull(strValue);
-        Validate.notNull(strValue);
         this.strValue = strValue;
         this.converter = converter;
     }

@@ -69,7 +69,7 @@ public class JsonDumper implements ApplicationListener<ContextRefreshedEvent> {
 				logger.error(e, "Failed to output JSON");
 			}
 		}
-	};
+	}
 
 	private static final Object lock = new Object();
 
