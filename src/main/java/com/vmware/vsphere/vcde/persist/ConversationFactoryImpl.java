@@ -50,7 +50,7 @@ public class ConversationFactoryImpl implements ConversationFactoryInterface {
    private int jdbcBatchSize = DEFAULT_JDBC_BATCH_SIZE;
    
    /**
-    * Sets the default query timeout in seconds. See <code>Query#setTimout()
+    * Sets the default query timeout in seconds. See <code>Query#setTimeout()
     * </code>.
     * 
     * @param timeout the timeout in seconds

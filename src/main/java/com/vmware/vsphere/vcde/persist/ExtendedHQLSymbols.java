@@ -25,8 +25,8 @@ public enum ExtendedHQLSymbols {
    
    private final String functionName;
    
-   ExtendedHQLSymbols(String fN) {
-      functionName = fN;
+   ExtendedHQLSymbols(String functionName) {
+      this.functionName = functionName;
    }
 
    @Override

@@ -2,6 +2,7 @@ package com.vmware.vsphere.vcde.persist;
 
 import java.sql.Timestamp;
 
+import oracle.jdbc.OracleTypes;
 import org.hibernate.dialect.Oracle10gDialect;
 import org.hibernate.dialect.function.NoArgSQLFunction;
 import org.hibernate.dialect.function.SQLFunctionTemplate;
@@ -26,10 +27,10 @@ public class ExtendedOracleDialect extends Oracle10gDialect {
    }
 
    /**
-    * Maps the vendor-specific JDBC type code -101 to java.sql.Timestamp.
+    * Maps Oracle's TIMESTAMP WITH TIME ZONE type code to java.sql.Timestamp.
     */
    private void registerExtendedTypes() {
-      registerHibernateType(-101, Timestamp.class.getName());
+      registerHibernateType(OracleTypes.TIMESTAMPTZ, Timestamp.class.getName());
    }
    
    /**
